@@ -1,0 +1,7 @@
+/* Stand-in for Parrot's ARSDK and the drone (see README): no native code, no network. */
+package com.parrot.arsdk.arcontroller;
+
+public enum ARCONTROLLER_DICTIONARY_KEY_ENUM {
+    ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_BATTERYSTATECHANGED,
+    ARCONTROLLER_DICTIONARY_KEY_ARDRONE3_PILOTINGSTATE_FLYINGSTATECHANGED
+}

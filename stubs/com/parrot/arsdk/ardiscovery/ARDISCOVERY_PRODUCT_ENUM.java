@@ -1,0 +1,5 @@
+/* Stand-in for Parrot's ARSDK and the drone (see README): no native code, no network. */
+package com.parrot.arsdk.ardiscovery;
+
+public enum ARDISCOVERY_PRODUCT_ENUM {
+}
