@@ -54,6 +54,14 @@ public class ParrotDroneTest {
         return bebop;
     }
 
+    private StandInDrone connectAndTakeOff() throws Exception {
+        StandInDrone bebop = connect();
+        drone.TakeOff();
+        host.runMainLooper();
+        events.clear();
+        return bebop;
+    }
+
     private void assertRefused(String message, ThrowingRunnable command) {
         assertEquals(message, assertThrows(Exception.class, command).getMessage());
     }
@@ -161,9 +169,7 @@ public class ParrotDroneTest {
 
     @Test
     public void sendsRollPitchAndYawOncePer25Ms() throws Exception {
-        StandInDrone bebop = connect();
-        drone.TakeOff();
-        host.runMainLooper();
+        StandInDrone bebop = connectAndTakeOff();
         drone.Roll((byte) 50, 1000);
         drone.Pitch((byte) -30, 60);
         drone.Yaw((byte) 100, 2500);
@@ -198,10 +204,7 @@ public class ParrotDroneTest {
 
     @Test
     public void emergencyLandingStopsTheMotors() throws Exception {
-        connect();
-        drone.TakeOff();
-        host.runMainLooper();
-        events.clear();
+        connectAndTakeOff();
         drone.EmergencyLanding();
         host.runMainLooper();
         assertEquals(Arrays.asList("flying EMERGENCY", "flying LANDED"), events);
