@@ -54,12 +54,10 @@ public class ParrotDroneTest {
         return bebop;
     }
 
-    private StandInDrone connectAndTakeOff() throws Exception {
-        StandInDrone bebop = connect();
+    private void takeOff() throws Exception {
         drone.TakeOff();
         host.runMainLooper();
         events.clear();
-        return bebop;
     }
 
     private void assertRefused(String message, ThrowingRunnable command) {
@@ -159,9 +157,7 @@ public class ParrotDroneTest {
     public void landsOnlyInTheAir() throws Exception {
         connect();
         assertRefused("Drone must be in a flying or hovering state to land.", drone::Land);
-        drone.TakeOff();
-        host.runMainLooper();
-        events.clear();
+        takeOff();
         drone.Land();
         host.runMainLooper();
         assertEquals(Arrays.asList("flying LANDING", "flying LANDED"), events);
@@ -169,7 +165,8 @@ public class ParrotDroneTest {
 
     @Test
     public void sendsRollPitchAndYawOncePer25Ms() throws Exception {
-        StandInDrone bebop = connectAndTakeOff();
+        StandInDrone bebop = connect();
+        takeOff();
         drone.Roll((byte) 50, 1000);
         drone.Pitch((byte) -30, 60);
         drone.Yaw((byte) 100, 2500);
@@ -186,8 +183,7 @@ public class ParrotDroneTest {
         assertRefused("Drone must be in a flying or hovering state to set roll value.", () -> drone.Roll((byte) 10, 25));
         assertRefused("Drone must be in a flying or hovering state to set pitch value.", () -> drone.Pitch((byte) 10, 25));
         assertRefused("Drone must be in a flying or hovering state to set yaw value.", () -> drone.Yaw((byte) 10, 25));
-        drone.TakeOff();
-        host.runMainLooper();
+        takeOff();
         assertRefused("Invalid parameters. The roll level must be in between -100 and 100", () -> drone.Roll((byte) 101, 25));
         assertRefused("Invalid parameters. The pitch level must be in between -100 and 100", () -> drone.Pitch((byte) -101, 25));
         assertRefused("Invalid parameters. The yaw level must be in between -100 and 100", () -> drone.Yaw((byte) 127, 25));
@@ -204,7 +200,8 @@ public class ParrotDroneTest {
 
     @Test
     public void emergencyLandingStopsTheMotors() throws Exception {
-        connectAndTakeOff();
+        connect();
+        takeOff();
         drone.EmergencyLanding();
         host.runMainLooper();
         assertEquals(Arrays.asList("flying EMERGENCY", "flying LANDED"), events);
