@@ -28,13 +28,14 @@ public class ARDiscoveryService extends Service {
         return new LocalBinder();
     }
 
-    public void start() {
+    /** start and stop may be called from different threads, and each waits for the other. */
+    public synchronized void start() {
         if (!StandInDrone.SCANNERS.contains(scan))
             StandInDrone.SCANNERS.add(scan);
         scan();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         StandInDrone.SCANNERS.remove(scan);
     }
 

@@ -104,6 +104,8 @@ class ParrotDevice {
     }
 
     private void registerReceivers() {
+        if (_receiver != null)
+            unregisterReceivers();
         _receiver = new ARDiscoveryServicesDevicesListUpdatedReceiver(mDiscoveryDelegate);
         LocalBroadcastManager localBroadcastMgr = LocalBroadcastManager.getInstance(_applicationContext);
         // This is a LocalBroadcastManager registration, so only broadcasts sent in this process
@@ -139,16 +141,23 @@ class ParrotDevice {
 
     private void closeServices() {
         if (mArdiscoveryService != null) {
-            // Stop and unbind run off the calling thread, and mArdiscoveryService is cleared only
-            // after both finish.
+            // Stop and unbind run off the calling thread. The service and its connection are
+            // cleared at once, so a second stop finds nothing to close and a restart binds anew.
+            final ARDiscoveryService discoveryService = mArdiscoveryService;
+            final ServiceConnection serviceConnection = mArdiscoveryServiceConnection;
+            mArdiscoveryService = null;
+            mArdiscoveryServiceConnection = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mArdiscoveryService.stop();
-                    _applicationContext.unbindService(mArdiscoveryServiceConnection);
-                    mArdiscoveryService = null;
+                    discoveryService.stop();
+                    _applicationContext.unbindService(serviceConnection);
                 }
             }).start();
+        } else if (mArdiscoveryServiceConnection != null) {
+            // A bind that has not connected yet is cancelled, so discovery does not start later.
+            _applicationContext.unbindService(mArdiscoveryServiceConnection);
+            mArdiscoveryServiceConnection = null;
         }
     }
 

@@ -353,11 +353,13 @@ public class ParrotDrone {
         if (!ARCOMMANDS_ARDRONE3_PILOTINGSTATE_FLYINGSTATECHANGED_STATE_ENUM.ARCOMMANDS_ARDRONE3_PILOTINGSTATE_FLYINGSTATECHANGED_STATE_HOVERING.equals(_parrotFlyingState) && !ARCOMMANDS_ARDRONE3_PILOTINGSTATE_FLYINGSTATECHANGED_STATE_ENUM.ARCOMMANDS_ARDRONE3_PILOTINGSTATE_FLYINGSTATECHANGED_STATE_FLYING.equals(_parrotFlyingState))
             throw new Exception("Drone must be in a flying or hovering state to set roll value.");
 
-        // The setter is called timeMs / 25 times, and any remainder is dropped. For example, 25 ms
-        // gives 1 call, 60 ms gives 2, and 2500 ms gives 100.
+        // The level is set every 25 ms for timeMs / 25 steps, and any remainder is dropped. For
+        // example, 25 ms gives 1 step, 60 ms gives 2, and 2500 ms gives 100. Then it is set back to 0.
         for (int i = 0; i < timeMs / ParrotDroneConstants.TIME_MS_FLIGHT_COMMAND_EXECUTION; i++) {
             _deviceController.getFeatureARDrone3().setPilotingPCMDRoll(rollLevel);
+            Thread.sleep(ParrotDroneConstants.TIME_MS_FLIGHT_COMMAND_EXECUTION);
         }
+        _deviceController.getFeatureARDrone3().setPilotingPCMDRoll((byte) 0);
     }
 
     public void Pitch(final byte pitchLevel, int timeMs) throws Exception {
@@ -375,7 +377,9 @@ public class ParrotDrone {
 
         for (int i = 0; i < timeMs / ParrotDroneConstants.TIME_MS_FLIGHT_COMMAND_EXECUTION; i++) {
             _deviceController.getFeatureARDrone3().setPilotingPCMDPitch(pitchLevel);
+            Thread.sleep(ParrotDroneConstants.TIME_MS_FLIGHT_COMMAND_EXECUTION);
         }
+        _deviceController.getFeatureARDrone3().setPilotingPCMDPitch((byte) 0);
     }
 
     public void Yaw(byte yawLevel, int timeMs) throws Exception {
@@ -393,7 +397,9 @@ public class ParrotDrone {
 
         for (int i = 0; i < timeMs / ParrotDroneConstants.TIME_MS_FLIGHT_COMMAND_EXECUTION; i++) {
             _deviceController.getFeatureARDrone3().setPilotingPCMDYaw(yawLevel);
+            Thread.sleep(ParrotDroneConstants.TIME_MS_FLIGHT_COMMAND_EXECUTION);
         }
+        _deviceController.getFeatureARDrone3().setPilotingPCMDYaw((byte) 0);
     }
 
     /**

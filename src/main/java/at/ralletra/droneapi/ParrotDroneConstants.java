@@ -9,7 +9,7 @@ class ParrotDroneConstants {
 
     /**
      * Each flight command step stands for 25 ms. MIN equals one step, so the shortest command
-     * sends once. MAX gives 2500 / 25 = 100 sends.
+     * sends its level once. MAX gives 2500 / 25 = 100 sends.
      */
     public static final int TIME_MS_FLIGHT_COMMAND_EXECUTION = 25;
     public static final int MIN_FLIGHT_COMMAND_TIME = 25;

@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
  */
 class DroneHost {
     final Application application = RuntimeEnvironment.getApplication();
+    final ARDiscoveryService discoveryService = Robolectric.setupService(ARDiscoveryService.class);
     MediaFormat decoderFormat;
     Surface decoderSurface;
     int decodedFrames;
@@ -34,8 +35,9 @@ class DroneHost {
     DroneHost() {
         StandInDrone.IN_RANGE.clear();
         StandInDrone.SCANNERS.clear();
-        ARDiscoveryService service = Robolectric.setupService(ARDiscoveryService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, ARDiscoveryService.class), service.onBind(null));
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, ARDiscoveryService.class), discoveryService.onBind(null));
+        // As on Android, unbinding does not call onServiceDisconnected.
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowMediaCodec.clearCodecs();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, new ShadowMediaCodec.CodecConfig.Codec() {
             @Override

@@ -39,7 +39,7 @@ public class ParrotDroneExample {
         host.runMainLooper();
         drone.DisableStabilization();
         drone.Roll((byte) 50, 1000);
-        System.out.println("The drone got roll " + bebop.roll + " " + bebop.rollCount + " times, piloting flag " + bebop.flag);
+        System.out.println("The drone's roll was set " + bebop.rollCount + " times and is back at " + bebop.roll + ", piloting flag " + bebop.flag);
         drone.EnableStabilization();
         drone.Land();
         host.runMainLooper();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.parrot.arsdk.arcontroller.StandInDrone;
@@ -92,6 +95,25 @@ public class ParrotDroneTest {
     }
 
     @Test
+    public void scansAgainWhenRestartedRightAfterStoppingTwice() throws Exception {
+        StandInDrone.comeIntoRange("Bebop-A", 73);
+        ParrotDevice device = new ParrotDevice(host.application, recorder, new Handler(Looper.getMainLooper()));
+        host.runMainLooper();
+        synchronized (host.discoveryService) {
+            // The stopping thread waits here, so the restart comes before it stops the service.
+            device.StopDeviceDiscovery();
+            device.StopDeviceDiscovery();
+            device.StartDeviceDiscovery();
+        }
+        for (int i = 0; i < 100 && shadowOf(host.application).getUnboundServiceConnections().isEmpty(); i++)
+            Thread.sleep(10);
+        host.runMainLooper();
+        StandInDrone.comeIntoRange("Bebop-B", 50);
+        host.runMainLooper();
+        assertEquals(Arrays.asList("devices [Bebop-A]", "devices [Bebop-A]", "devices [Bebop-A, Bebop-B]"), events);
+    }
+
+    @Test
     public void opensDroneAndReportsItsBatteryAndFlyingState() throws Exception {
         StandInDrone.comeIntoRange("Bebop-A", 73);
         StandInDrone.comeIntoRange("Bebop-B", 64);
@@ -164,13 +186,15 @@ public class ParrotDroneTest {
     }
 
     @Test
-    public void sendsRollPitchAndYawOncePer25Ms() throws Exception {
+    public void holdsRollPitchAndYawFor25MsStepsThenSetsThemBackToZero() throws Exception {
         StandInDrone bebop = connect();
         takeOff();
-        drone.Roll((byte) 50, 1000);
+        long start = System.nanoTime();
+        drone.Roll((byte) 50, 100);
         drone.Pitch((byte) -30, 60);
-        drone.Yaw((byte) 100, 2500);
-        assertArrayEquals(new int[] {50, 40, -30, 2, 100, 100}, new int[] {bebop.roll, bebop.rollCount, bebop.pitch, bebop.pitchCount, bebop.yaw, bebop.yawCount});
+        drone.Yaw((byte) 100, 25);
+        assertTrue(System.nanoTime() - start >= 175_000_000L);
+        assertArrayEquals(new int[] {0, 5, 0, 3, 0, 2}, new int[] {bebop.roll, bebop.rollCount, bebop.pitch, bebop.pitchCount, bebop.yaw, bebop.yawCount});
     }
 
     @Test
