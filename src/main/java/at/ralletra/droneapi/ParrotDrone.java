@@ -411,7 +411,7 @@ public class ParrotDrone {
 
         // Flag 1 tells the drone to apply the roll and pitch values instead of holding its
         // position.
-        _deviceController.getFeatureARDrone3().setPilotingPCMDFlag((byte) ParrotDroneConstants.ENABLE_ROLL_PITCH);
+        _deviceController.getFeatureARDrone3().setPilotingPCMDFlag(ParrotDroneConstants.ENABLE_ROLL_PITCH);
     }
 
     /**
@@ -422,7 +422,7 @@ public class ParrotDrone {
             throw new Exception("Connect to the device first.");
 
         // Flag 0 makes the drone ignore roll and pitch and stabilize itself.
-        _deviceController.getFeatureARDrone3().setPilotingPCMDFlag((byte) ParrotDroneConstants.DISABLE_ROLL_PITCH);
+        _deviceController.getFeatureARDrone3().setPilotingPCMDFlag(ParrotDroneConstants.DISABLE_ROLL_PITCH);
     }
 
     /**
