@@ -163,8 +163,7 @@ class ParrotDevice {
 
     private ARDiscoveryDevice createDiscoveryDevice(@NonNull
                                                     ARDiscoveryDeviceService service) throws Exception {
-        ARDiscoveryDevice device = new ARDiscoveryDevice(_applicationContext, service);
-        return device;
+        return new ARDiscoveryDevice(_applicationContext, service);
     }
 
     /**
